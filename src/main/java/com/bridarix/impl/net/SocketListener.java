@@ -21,9 +21,9 @@ public class SocketListener implements Runnable {
 
     protected CryptoOutputStream outputStream;
 
-    protected Thread thread;
+    protected volatile Thread thread;
 
-    protected boolean shutdownRequested;
+    protected volatile boolean shutdownRequested;
 
     protected DataStream dataInput;
 
