@@ -24,10 +24,10 @@ public class CryptoSocket extends Socket {
     public CryptoSocket() {
     }
 
-    public CryptoSocket(String placeAddr, int port) throws IOException,
+    public CryptoSocket(String hostAddr, int port) throws IOException,
             UnknownHostException {
         // A timeout of 0 makes connect wait without limit.
-        this(generateSocketAddr(placeAddr, port), 0);
+        this(generateSocketAddr(hostAddr, port), 0);
     }
 
     public CryptoSocket(InputStream inputStream, OutputStream outputStream) {
@@ -49,13 +49,13 @@ public class CryptoSocket extends Socket {
     }
 
     // An address of the form "host:port" overrides the given port.
-    private static InetSocketAddress generateSocketAddr(String placeAddr, int port) throws UnknownHostException {
+    private static InetSocketAddress generateSocketAddr(String hostAddr, int port) throws UnknownHostException {
         // Splits at the first ':'. A non-numeric port after it makes Integer.valueOf throw
         // NumberFormatException.
-        int pos = placeAddr.indexOf(':');
+        int pos = hostAddr.indexOf(':');
         if (pos == -1)
-            return new InetSocketAddress(placeAddr, port);
-        return new InetSocketAddress(placeAddr.substring(0, pos), Integer.valueOf(placeAddr.substring(pos + 1)));
+            return new InetSocketAddress(hostAddr, port);
+        return new InetSocketAddress(hostAddr.substring(0, pos), Integer.valueOf(hostAddr.substring(pos + 1)));
     }
 
     @Override
@@ -63,15 +63,13 @@ public class CryptoSocket extends Socket {
         // Each call builds a new wrapper around the same underlying stream.
         if (inputStream != null)
             return new CryptoInputStream(inputStream);
-        CryptoInputStream cryptoInputStream = new CryptoInputStream(this, super.getInputStream());
-        return cryptoInputStream;
+        return new CryptoInputStream(this, super.getInputStream());
     }
 
     @Override
     public CryptoOutputStream getOutputStream() throws IOException {
         if (outputStream != null)
             return new CryptoOutputStream(outputStream);
-        CryptoOutputStream cryptoOutputStream = new CryptoOutputStream(this, super.getOutputStream());
-        return cryptoOutputStream;
+        return new CryptoOutputStream(this, super.getOutputStream());
     }
 }
