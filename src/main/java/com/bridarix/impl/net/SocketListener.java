@@ -115,21 +115,16 @@ public class SocketListener implements Runnable {
      */
     public Tag getXmlMessage() throws IOException {
         dataInput.getMessage(inputStream);
-        Tag tag = null;
         try {
-            tag = TagFactory.parseTag(dataInput.readString());
+            return TagFactory.parseTag(dataInput.readString());
         } catch (XmlException e) {
             throw new IOException(e);
         }
-        return tag;
     }
 
     public void messageReceived() throws IOException {
-        String messageAsString = "";
         try {
-            messageAsString = dataInput.readString();
-            Tag tag = TagFactory.parseTag(messageAsString);
-            messageReceived(tag);
+            messageReceived(TagFactory.parseTag(dataInput.readString()));
         } catch (XmlException e) {
             // Parse failures become IOException, so the listener loop treats them like a
             // connection failure.
@@ -169,8 +164,7 @@ public class SocketListener implements Runnable {
      * next message.
      */
     public synchronized void send(Tag tag) throws IOException {
-        String toSend = tag.toString();
-        dataOutput.write(toSend);
+        dataOutput.write(tag.toString());
         dataOutput.send(outputStream);
         dataOutput.reset();
     }
