@@ -181,14 +181,14 @@ public class SocketListener implements Runnable {
         // stream stops early, yet the announced length is still returned.
         int length = inputStream.readLength();
         byte[] buffer = new byte[4096];
-        int l = 0;
-        while (l < length) {
-            int requestSize = Math.min(length - l, 1024 * 4);
+        int received = 0;
+        while (received < length) {
+            int requestSize = Math.min(length - received, buffer.length);
             int actualSize = inputStream.read(buffer, 0, requestSize);
             if (-1 == actualSize) {
                 break;
             } else if (0 != actualSize) {
-                l += actualSize;
+                received += actualSize;
                 out.write(buffer, 0, actualSize);
             }
         }
