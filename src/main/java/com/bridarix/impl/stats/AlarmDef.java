@@ -91,7 +91,7 @@ public class AlarmDef {
 
         public Options peer(String oneSidedPeerId, String[] bidirectionalPeerIds);
 
-        public Options metric(String metric, AggrFunc operator);
+        public Options metric(String metric, AggrFunc aggrFunc);
 
         public Options event(EventType eventType);
 
@@ -242,7 +242,7 @@ public class AlarmDef {
      */
     public String getEntityAsHost() {
         String host = null;
-        if (entityId != null && !entityId.equals("*")) {
+        if (entityId != null && !entityId.equals(WILDCARD_ID)) {
             if (dimension == Dimension.Host) {
                 host = entityId;
             } else if (dimension == Dimension.Node) {
