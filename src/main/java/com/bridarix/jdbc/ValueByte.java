@@ -65,7 +65,7 @@ public class ValueByte extends Value
     @Override
     short getShort()
     {
-        return (short) getByte();
+        return getByte();
     }
 
     @Override
